@@ -178,14 +178,14 @@ public class ShowJpg {
         btnfav.setTag(jokeinfo);
         btnfav.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        JiaoChengInfo tag = (JiaoChengInfo) v.getTag();
+                        FaxingInfo tag = (FaxingInfo) v.getTag();
                         if (tag.getiffav() == 0) {// 添加到收藏
                             updateFavData("jiaocheng",1, tag.getID());
                             tag.setiffav(1);
                             ((ImageButton) v)
                                     .setImageResource(R.drawable.ico_fav_s);
                             //插入新收藏
-                            favInsert(tag.getID(), tag.gettitle(), tag.getpic(),1);
+                            favInsert(tag.getID(), tag.gettitle(), tag.getpicurl(),1);
                         } else {
                             updateFavData("jiaocheng",0, tag.getID());
                             tag.setiffav(0);

@@ -92,7 +92,8 @@ public class fragment_Ke1 extends Fragment {
 			  // across a year boundary.
 			  if (curDate.getDate()-StaticVariable.dayOfMonth <0){
 				  daycend=curDate.getDate()-StaticVariable.dayOfMonth+30;
-				  monthcend=(curDate.getMonth()-StaticVariable.monthOfYear+12)%12-1;
+				  // Mended: "+12)%12-1" gave -1 months in the month before the first birthday.
+				  monthcend=(curDate.getMonth()-StaticVariable.monthOfYear+11)%12;
 			  }
 			  else{
 				  daycend=curDate.getDate()-StaticVariable.dayOfMonth;
