@@ -205,4 +205,20 @@ public class WeekTasksFoodTest {
 					((TextView) list.findViewById(R.id.content)).getText().toString());
 		}
 	}
+
+	@Test
+	public void dayPlanRowsOfOneClockShareTheTimeLabel() {
+		bornDaysAgo(250); // plan month 9: 12:00 主食 + 12:00 辅食, 15:00 乳品 + 15:00 水
+		ListView list = page(open(Page_DayFood.class));
+		TextView time = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.num);
+		assertEquals("12:00", time.getText().toString());
+		assertEquals(0xFFE9967A, time.getCurrentTextColor());
+		View second = list.getAdapter().getView(4, null, list);
+		assertEquals(View.GONE, second.findViewById(R.id.num).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.lay).getVisibility());
+		View water = list.getAdapter().getView(6, null, list);
+		assertEquals("水", ((TextView) water.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, water.findViewById(R.id.num).getVisibility());
+		assertEquals(View.GONE, water.findViewById(R.id.img).getVisibility());
+	}
 }
