@@ -117,7 +117,12 @@ public class WebImageCommon {
 			@Override
 			protected void onPostExecute(Bitmap b) {
 				if (b == null) return;
-				if (memCache) app.addBitmapToMemoryCache(key, b);
+				if (memCache) {
+					// 同一地址已有缓存时显示缓存里的那张
+					app.addBitmapToMemoryCache(key, b);
+					Bitmap cached = app.getBitmapFromMemCache(key);
+					if (cached != null) b = cached;
+				}
 				if (key.equals(wanted.get(imageView))) show(imageView, b, width);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

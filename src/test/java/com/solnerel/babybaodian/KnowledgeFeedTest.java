@@ -122,6 +122,9 @@ public class KnowledgeFeedTest {
 		Calendar threeDaysAgo = Calendar.getInstance();
 		threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
 		assertEquals(new SimpleDateFormat("M.d").format(threeDaysAgo.getTime()), items().getItem(11).gettime());
+		Calendar fourDaysAgo = Calendar.getInstance();
+		fourDaysAgo.add(Calendar.DAY_OF_MONTH, -4);
+		assertEquals(new SimpleDateFormat("M.d").format(fourDaysAgo.getTime()), items().getItem(12).gettime());
 		assertEquals(items().getItem(12).gettime(), items().getItem(14).gettime());
 		assertTrue(!items().getItem(14).gettime().equals(items().getItem(15).gettime()));
 
