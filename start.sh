@@ -5,5 +5,5 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 source ./standin.sh
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B -q clean test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
 	-Dstandin.url="$STANDIN_URL" -Dstart.birthday="${1:-}"

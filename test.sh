@@ -3,4 +3,4 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 source ./standin.sh
-mvn -B test -Dstandin.url="$STANDIN_URL" "$@"
+mvn -B clean test -Dstandin.url="$STANDIN_URL" "$@"
