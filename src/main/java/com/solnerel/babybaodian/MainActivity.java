@@ -98,17 +98,23 @@ public class MainActivity extends FragmentActivity {
 						? View.GONE : View.VISIBLE);
 				return true;
 			case MENU_XIUXIU:
-				showPage(new fragment_Ke4());
+				showPage(new fragment_Ke4(), item.getTitle());
 				return true;
 			case MENU_BBS:
-				showPage(new fragment_Ke5());
+				showPage(new fragment_Ke5(), item.getTitle());
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void showPage(Fragment page) {
+	private void showPage(Fragment page, CharSequence title) {
 		menuFrame.setVisibility(View.GONE);
+		getSupportActionBar().setTitle(title);
+		// 取消底部标签的选中状态，再点任一标签都会显示其页面
+		Fragment_main tabs = (Fragment_main) getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame_id);
+		tabs.initBackground();
+		tabs.pageid = 0;
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.realtabcontent, page).commit();
 	}

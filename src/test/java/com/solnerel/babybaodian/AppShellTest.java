@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.Calendar;
 
@@ -136,11 +137,23 @@ public class AppShellTest {
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		assertEquals(View.GONE, menu.getVisibility());
 
-		shadowOf(main).clickMenuItem(main.MENU_XIUXIU);
+		// the overflow items as the activity's own menu holds them
+		RoboMenu overflow = new RoboMenu(main);
+		main.onCreateOptionsMenu(overflow);
+		main.onOptionsItemSelected(overflow.findItem(main.MENU_XIUXIU));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shownPage(main) instanceof fragment_Ke4);
-		shadowOf(main).clickMenuItem(main.MENU_BBS);
+		// the tab highlighted before shows its page again on the next tap
+		TextView text1 = (TextView) main.findViewById(R.id.text1);
+		assertEquals(0xff808080, text1.getCurrentTextColor());
+		main.findViewById(R.id.btn1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shownPage(main) instanceof fragment_Ke1);
+		assertEquals(0xffce0000, text1.getCurrentTextColor());
+
+		main.onOptionsItemSelected(overflow.findItem(main.MENU_BBS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shownPage(main) instanceof fragment_Ke5);
+		assertEquals("社区设置", main.getActionBar().getTitle());
 	}
 }
