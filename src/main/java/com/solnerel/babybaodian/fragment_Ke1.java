@@ -92,7 +92,7 @@ public class fragment_Ke1 extends Fragment {
 			  // across a year boundary.
 			  if (curDate.getDate()-StaticVariable.dayOfMonth <0){
 				  daycend=curDate.getDate()-StaticVariable.dayOfMonth+30;
-				  // Mended: "+12)%12-1" gave -1 months in the month before the first birthday.
+				  // +11 counts the borrowed month, so days before the first birthday in its month read 11, not -1.
 				  monthcend=(curDate.getMonth()-StaticVariable.monthOfYear+11)%12;
 			  }
 			  else{

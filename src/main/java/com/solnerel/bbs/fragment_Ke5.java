@@ -70,7 +70,7 @@ public class fragment_Ke5 extends Fragment {
 				    			StaticVariable.username = "匿名用户";
 				    			StaticVariable.password = "qian" ;
 				    			StaticVariable.authed = false;
-				    			// Mended: grade was kept, so a signed-out user still got the admin delete buttons.
+				    			// Signing out drops the admin grade too, as Fragment_menu's logout does.
 				    			StaticVariable.grade = 0;
 				    			username.setText("尚未登录");   
 				    			btn_login.setText("马上登录");	
