@@ -78,6 +78,9 @@ public class Page_Upload extends Activity {
 		ImageButton btSubmit = (ImageButton) findViewById(R.id.submitBtn);
 		btSubmit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// A post still uploading is not sent again; its success handler clears attachFile.
+				if(progressinfo.getVisibility()==View.VISIBLE)
+					return;
 				// Text is checked before the image, so an empty post shows only the text prompt.
 				if(contentTxt.getText().length()==0)
 				{
@@ -244,11 +247,14 @@ public class Page_Upload extends Activity {
 		if(cursor == null){
 			fileString = contentUri.getPath();
 		}else{
-			cursor.moveToFirst();
+			try {
+				cursor.moveToFirst();
 
-			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			fileString = cursor.getString(index);
-			cursor.close();
+				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				fileString = cursor.getString(index);
+			} finally {
+				cursor.close();
+			}
 		}
         return fileString;
 	}
@@ -376,6 +382,7 @@ public class Page_Upload extends Activity {
 				sendMsg(100, 0, 100, null);
 				int result = 0;
 				HttpURLConnection conn = null;
+				FileInputStream fin = null;
 				int readed = 0;
 				try {
 
@@ -423,7 +430,7 @@ public class Page_Upload extends Activity {
 					out.writeBytes("Content-Type: image/jpeg\r\n\r\n");
 					out.flush();
 
-					FileInputStream fin = new FileInputStream(attachFile);
+					fin = new FileInputStream(attachFile);
 					int clen = (int) attachFile.length();
 					int len;
 					while ((len = fin.read(buffer)) != -1) {
@@ -459,6 +466,11 @@ public class Page_Upload extends Activity {
 				} finally {
 					if (conn != null)
 						conn.disconnect();
+					try {
+						if (fin != null)
+							fin.close();
+					} catch (IOException e) {
+					}
 				}
 				if (result == 0){
 							sendMsg(-1, 0, 0, null);

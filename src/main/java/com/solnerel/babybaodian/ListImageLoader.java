@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -58,25 +59,35 @@ public class ListImageLoader {
 	}
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
+		InputStream is = null;
 		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(),
-					"src");
+			is = new URL(imageUrl).openStream();
+			return Drawable.createFromStream(is, "src");
 		} catch (Exception e) {
 			Log.e(TAG, "((((((((((((((((((((" + e.toString());
 			return null;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	// 下载成功返回1，失败返回0
 	protected int imagedownloadr(String imageUrl) {
 		// Fetches httpurl + "jiaocheng/jc_s/" + name into DATA_PATH/name, so "a.jpg" lands at
-		// .../faxing/pic_s/a.jpg and overwrites any existing file. Any exception yields 0.
+		// .../faxing/pic_s/a.jpg and overwrites any existing file. Any exception or an error
+		// status yields 0.
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(StaticVariable.httpurl + "jiaocheng/jc_s/"
 				+ imageUrl);
+		FileOutputStream fos = null;
 		try {
 			HttpResponse response = client.execute(get);
-			FileOutputStream fos = null;
+			if (response.getStatusLine().getStatusCode() != 200)
+				return 0;
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			if (in != null) {
@@ -99,6 +110,13 @@ public class ListImageLoader {
 			return 1;
 		} catch (Exception e) {
 			return 0;
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

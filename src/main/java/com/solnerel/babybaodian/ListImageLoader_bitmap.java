@@ -41,9 +41,10 @@ public class ListImageLoader_bitmap {
 	}
 
 	protected Bitmap loadImageFromUrl(String imageUrl) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+			conn = (HttpURLConnection) url.openConnection();  
 	         //获取输入流  
 	        InputStream is = conn.getInputStream();  
 			// inSampleSize 4 shrinks each side to a quarter, so an 800x600 image decodes to
@@ -58,6 +59,9 @@ public class ListImageLoader_bitmap {
 		} catch (Exception e) {
 			Log.e(TAG, "((((((((((((((((((((" + e.toString());
 			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -41,12 +43,19 @@ public class ListImageLoader_cache {
 	}
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
+		InputStream is = null;
 		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(),
-					"src");
+			is = new URL(imageUrl).openStream();
+			return Drawable.createFromStream(is, "src");
 		} catch (Exception e) {
 			Log.e(TAG, "((((((((((((((((((((" + e.toString());
 			return null;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

@@ -35,6 +35,7 @@ import com.solnerel.data.JiaoChengInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -237,8 +238,12 @@ public class ShowJpg {
                     String Img_url = StaticVariable.httpurl+"UploadFiles/head/"+StaticVariable.Forumid+"/pic/"+ jokeinfo.getpicurl() ;
 
                     HttpGet getdata = new HttpGet(Img_url);
+                    FileOutputStream fos = null;
                     try {
                         HttpResponse httpresponse = httpclient.execute(getdata);
+                        // An error page is not a picture: it fails like a network error.
+                        if (httpresponse.getStatusLine().getStatusCode() != 200)
+                            throw new IOException(httpresponse.getStatusLine().toString());
                         HttpEntity httpentity = httpresponse.getEntity();
 
                         // The library reports -1 when the server sends no length. This value goes
@@ -246,7 +251,6 @@ public class ShowJpg {
                         int fileSize = (int) httpentity.getContentLength(); // 获取文件大小
                         InputStream is = httpentity.getContent();
                         byte[] buffer;
-                        FileOutputStream fos = null;
 
                         int nRead = 0;
                         if (is != null) {
@@ -272,14 +276,25 @@ public class ShowJpg {
                             fos.close();
                         }
 
-                        // Only a download that was not cancelled triggers decoding. The handler
-                        // rebuilds the path from the file name passed as obj.
+                        // Only a download that was not cancelled triggers decoding; a cancelled one
+                        // leaves no part of the file in the cache. The handler rebuilds the path
+                        // from the file name passed as obj.
                         if (ifdownload)
                             sendMsg(12, 0, 0, filename);
+                        else
+                            new File(DATA_PATH, filename).delete();
                     } catch (Exception e) {
                         // Any network or file error hides the progress panel and shows a toast
-                        // through code -11.
+                        // through code -11, and drops the part of the file written so far.
+                        new File(DATA_PATH, filename).delete();
                         sendMsg(-11, 0, 0, null);
+                    } finally {
+                        try {
+                            if (fos != null)
+                                fos.close();
+                        } catch (IOException e) {
+                        }
+                        httpclient.getConnectionManager().shutdown();
                     }
                 }
             }.start();
@@ -756,6 +771,9 @@ public class ShowJpg {
                     case 11:
                         // 显示进度
 
+                        // No percentage when the server sent no length.
+                        if (msg.arg2 <= 0)
+                            break;
                         int percent = 100 * msg.arg1 / msg.arg2;
                         // Multiplied by 100 before the integer division, so partial progress does
                         // not round to 0. Example: 51200 of 204800 bytes gives 25%.

@@ -305,7 +305,7 @@ public class fragment_Ke4 extends Fragment {
 	        toCalendar.set(Calendar.SECOND, 0);  
 	        toCalendar.set(Calendar.MILLISECOND, 0);  
 	  
-	        return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));  
+	        return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24.0));  
 	    }
 
 	public boolean updateFavData(String database, int fav_id, int id) {

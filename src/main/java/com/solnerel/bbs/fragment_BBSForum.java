@@ -83,6 +83,8 @@ public class fragment_BBSForum  extends Fragment {
 			imgworker.setDiscCacheEnable(true);
 			
 			myInfolist = new ArrayList<BBSforumInfo>();
+			// A rebuilt view gets an adapter of its own for the new list.
+			listAdapter = null;
 			
 	    	additem();
 
@@ -248,10 +250,11 @@ public class fragment_BBSForum  extends Fragment {
 				// myInfolist.
 				String httpUrl=StaticVariable.httpurl+"api/GetForum?id="+StaticVariable.Forumid;
 				String line = null;
+				HttpURLConnection con = null;
 			    try {
 					StringBuffer sb = new StringBuffer();
 					URL url = new URL(httpUrl);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 				    InputStream is = con.getInputStream();
 				    BufferedReader br = new BufferedReader(new InputStreamReader(is));
 						
@@ -261,6 +264,7 @@ public class fragment_BBSForum  extends Fragment {
 				    while ((line = br.readLine()) != null) {
 				    	sb = sb.append(line);
 				    }								
+				    br.close();
 
 				    JSONArray jb = new JSONArray(sb.toString());
 					// An empty array sends no message, so no adapter is ever attached.
@@ -289,7 +293,10 @@ public class fragment_BBSForum  extends Fragment {
 					
 			     }catch(Exception e){
 
-			     }								    
+			     }finally{
+			    	 if (con != null)
+			    		 con.disconnect();
+			     }
 			}}).start();		
 		}
 	
@@ -309,6 +316,9 @@ public class fragment_BBSForum  extends Fragment {
 					{
 					    case 1:
 					    {				
+					    	// A fragment that has left its activity binds nothing.
+					    	if (getActivity() == null)
+					    		break;
 					    	// The adapter wraps myInfolist itself, so later additions only need
 					    	// notifyDataSetChanged.
 					    	if (listAdapter == null) {

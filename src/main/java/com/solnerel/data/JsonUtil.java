@@ -1,5 +1,6 @@
 package com.solnerel.data;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,17 +16,22 @@ public class JsonUtil {
     private static final String TAG = "JSONUTIL";
 
     /**
-     * Throws if the body is not a JSON object.
+     * Throws if the body is not a JSON object, or the I/O error that stopped the fetch.
      */
     public static JSONObject getJSON(String url) throws Exception {
         return new JSONObject(getRequest(url));
     }
 
-    protected static String getRequest(String url) {
-        return getRequest(url, new DefaultHttpClient(new BasicHttpParams()));
+    protected static String getRequest(String url) throws IOException {
+        DefaultHttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
+        try {
+            return getRequest(url, httpClient);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
-    protected static String getRequest(String url, DefaultHttpClient httpClient) {
+    protected static String getRequest(String url, DefaultHttpClient httpClient) throws IOException {
         HttpGet request = new HttpGet(url);
         HttpResponse response;
         try {
@@ -36,40 +42,42 @@ public class JsonUtil {
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Runs after the body is read, as the return value is computed first.
             request.abort();
         }
-        // Returned only after a protocol or I/O error.
-        return null;
     }
 
     /**
-     * Never returns null; on a read failure it returns the text read so far, possibly empty.
+     * Decodes the whole body as UTF-8; a read failure is thrown, not returned as part of the text.
      */
-    private static String parseInputStream(HttpEntity entity) {
-        StringBuilder sb = null;
+    private static String parseInputStream(HttpEntity entity) throws IOException {
+        ByteArrayOutputStream sb = null;
         InputStream is = null;
         try {
-            sb = new StringBuilder("");
+            sb = new ByteArrayOutputStream();
             is = entity.getContent();
             byte[] temp = new byte[1024];
             int len = 0;
             try {
                 while ((len = is.read(temp)) > -1) {
-                    sb.append(new String(temp, 0, len));
+                    sb.write(temp, 0, len);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return sb.toString();
+        return sb.toString("UTF-8");
     }
 }

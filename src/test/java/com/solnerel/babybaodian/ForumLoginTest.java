@@ -139,6 +139,15 @@ public class ForumLoginTest {
 		assertEquals("0", ((TextView) noPicture.findViewById(R.id.num)).getText().toString());
 		ImageView img = (ImageView) noPicture.findViewById(R.id.img);
 		assertEquals(R.drawable.img_sp, shadowOf(img.getDrawable()).getCreatedFromResId());
+
+		// leaving the forum before its list arrives
+		for (int tab : new int[] { R.id.btn1, R.id.btn5, R.id.btn1 }) {
+			main.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppShellTest.shownPage(main) instanceof fragment_Ke1);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import com.solnerel.PicUpload.Page_Upload;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.solnerel.data.FaxingInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +35,11 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -241,6 +246,22 @@ public class PhotoWallTest {
 		assertEquals(View.GONE, popup().getContentView().findViewById(R.id.progressinfo).getVisibility());
 		popup().dismiss();
 
+		// a picture download cut short leaves nothing in the picture cache
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 5000);
+			ex.getResponseBody().write(new byte[100]);
+			ex.close();
+		});
+		cut.start();
+		StaticVariable.httpurl = "http://127.0.0.1:" + cut.getAddress().getPort() + "/";
+		ShadowToast.reset();
+		photo(32).performClick();
+		waitFor(() -> "下载图片失败".equals(ShadowToast.getTextOfLatestToast()));
+		cut.stop(0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "faxing/pic/s32.png").exists());
+		popup().dismiss();
+
 		StaticVariable.httpurl = SERVER;
 		scrollToEnd();
 		waitFor(() -> photos().size() > 18);
@@ -249,6 +270,11 @@ public class PhotoWallTest {
 		scrollToEnd();
 		waitFor(() -> !loadingShown());
 		assertEquals(all, photos().size());
+	}
+
+	@Test
+	public void thumbnailDownloadOfAMissingPictureFails() {
+		assertEquals(0, new ListImageLoader().imagedownloadr("missing.jpg"));
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.widget.EditText;
 
 import com.solnerel.PicUpload.Page_Upload;
 import com.solnerel.cropimage.CropImage;
+import com.solnerel.data.JsonUtil;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
@@ -106,17 +106,22 @@ public class UploadTest {
 		assertEquals(lp.width * 4 / 3, lp.height);
 		String sent = new String(Files.readAllBytes(new File(shadowOf(cropper).getResultIntent().getStringExtra("mydata")).toPath()), "UTF-8");
 
-		submit("第一次爬");
+		// a long text, so the answer read back spans several reads; a second tap while uploading sends nothing
+		String text = "第一次爬" + new String(new char[700]).replace('\0', '宝');
+		submit(text);
+		page.findViewById(R.id.submitBtn).performClick();
 		PhotoWallTest.waitFor(() -> "上传成功!审核通过后将显示在首页！".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, preview.getVisibility());
 		assertEquals("", ((EditText) page.findViewById(R.id.contentTxt)).getText().toString());
-		// the newest record waiting for review (Status 0) is this post, with the picture on the server
-		String list = PhotoWallTest.http("odata/UploadList?$top=1&$filter=Status%20eq%200%20and%20appid%20eq%20"
-				+ StaticVariable.appid + "&$orderby=ID%20desc", null, null)[1];
-		assertTrue(list, list.contains("\"Title\":\"宝宝妈妈\"") && list.contains("\"Message\":\"第一次爬\""));
-		Matcher image = Pattern.compile("\"Image\":\"([^\"]+)\"").matcher(list);
-		assertTrue(image.find());
-		String[] held = PhotoWallTest.http("UploadFiles/head/" + StaticVariable.appid + "/pic/" + image.group(1), null, null);
+		// the only record of this app waiting for review (Status 0) is this post, with the picture on the server
+		JSONArray list = JsonUtil.getJSON(PhotoWallTest.SERVER + "odata/UploadList?$filter=Status%20eq%200%20and%20appid%20eq%20"
+				+ StaticVariable.appid).getJSONArray("value");
+		assertEquals(1, list.length());
+		assertEquals("宝宝妈妈", list.getJSONObject(0).getString("Title"));
+		assertEquals(text, list.getJSONObject(0).getString("Message"));
+		String[] held = PhotoWallTest.http("UploadFiles/head/" + StaticVariable.appid + "/pic/" + list.getJSONObject(0).getString("Image"), null, null);
 		assertEquals("200", held[0]);
 		assertEquals(sent, held[1]);
 	}
