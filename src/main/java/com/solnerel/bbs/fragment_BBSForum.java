@@ -256,7 +256,7 @@ public class fragment_BBSForum  extends Fragment {
 					URL url = new URL(httpUrl);
 					con = (HttpURLConnection) url.openConnection();
 				    InputStream is = con.getInputStream();
-				    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				    BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
 						
 				     
 				    // readLine strips line breaks, so the lines are joined directly into one JSON
