@@ -76,7 +76,9 @@ public class Page_ArticleList extends Activity{
 			if (Indexcursor != null) {
 				Indexcursor.close();
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		
 		// Scans from the end for the last article whose day does not exceed
@@ -127,7 +129,8 @@ public class Page_ArticleList extends Activity{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 				// The month label follows the first visible row, so it changes as whole rows
-				// scroll off the top.
+				// scroll off the top. An empty list keeps the label as it is.
+				if(myInfolist.size()==0) return;
 				int days=myInfolist.get(firstVisibleItem).getday();
 				
 				String monthtext="";

@@ -31,7 +31,7 @@ public class Page_FaxingInfo extends Activity {
 	int id; 
 	String title; 
 	int iffav=0;
-	String PICURL;
+	String PICURL="";
 	boolean iffirst=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -51,7 +51,7 @@ public class Page_FaxingInfo extends Activity {
 			Cursor cursor = StaticVariable.database.rawQuery("select * from article where id="+id, null);  
 			if(cursor.moveToFirst()){  
 					// With no matching article row, or if the query throws, iffav stays 0 and
-					// PICURL stays null.
+					// PICURL stays empty.
 					iffav=cursor.getInt(cursor.getColumnIndex("iffav"));
 					PICURL=cursor.getString(cursor.getColumnIndex("picurl"));
 			}

@@ -79,6 +79,7 @@ public class Page_FoodList extends Activity {
 			if(cursor!=null) cursor.close();
 		}catch(Exception ex)
 		{ 
+			ex.printStackTrace();
 		}
 		lv =  (ListView) findViewById(R.id.itemlist);
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -111,7 +112,9 @@ public class Page_FoodList extends Activity {
 			}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// The top label shows the month of the first visible row.
+				// The top label shows the month of the first visible row. An empty list keeps it as
+				// it is.
+				if(myInfolist.size()==0) return;
 				int month_id=myInfolist.get(firstVisibleItem).getmonthid();
 				String yuett=getyue(month_id);
 				monthtxt.setText(yuett);

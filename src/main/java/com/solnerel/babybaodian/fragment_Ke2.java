@@ -121,10 +121,10 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 		}
 		
 		// 按天数轮换显示的页码和页内偏移
-		pageALL=totalnum/pagenum - 1;		
+		pageALL=Math.max(totalnum/pagenum - 1, 1);		
 		// The cycle lasts pageALL * dayinpage days. For example, 100 matching rows gives pageALL =
-		// 100/12 - 1 = 7, so the cycle is 28 days. At least 24 matching rows are needed for the
-		// modulus to be positive.
+		// 100/12 - 1 = 7, so the cycle is 28 days. Fewer than 24 matching rows give a cycle of one
+		// page.
 		todayid =  DayCount%(pageALL * dayinpage);
 		// For example, with DayCount 5001 the index is 5001 % 28 = 17, so pageid is 4 and
 		// pagenumoffset is 1.
@@ -185,7 +185,7 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 				// Labels restart from today after switching category. totalnum and the cycle are
 				// recounted for the new filter before reloading.
 				DayCount=ToDayCount;
-				pageALL=totalnum/pagenum - 1;		
+				pageALL=Math.max(totalnum/pagenum - 1, 1);		
 				todayid =  DayCount%(pageALL * dayinpage);
 				pageid = todayid / dayinpage ;
 				Infolist.clear();
@@ -282,9 +282,9 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 	        toCalendar.set(Calendar.SECOND, 0);  
 	        toCalendar.set(Calendar.MILLISECOND, 0);  
 	          
-	        // Both ends are truncated to local midnight, so the result counts whole calendar days
-	        // and drops any fraction.
-	        return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));  
+	        // Both ends are truncated to local midnight, so the result counts whole calendar days,
+	        // rounded so that a daylight-saving hour does not drop a day.
+	        return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24.0));  
 	    }
 
 	@Override

@@ -204,4 +204,10 @@ public class ArticlesFavTest {
 		c.close();
 		assertFalse(info.isFinishing());
 	}
+
+	@Test
+	public void categoryWithoutArticlesOpensEmpty() {
+		Page_ArticleList page = openList(listIntent(99, "act_", "x"));
+		assertEquals(0, ((AbsListView) page.findViewById(R.id.itemlist)).getCount());
+	}
 }

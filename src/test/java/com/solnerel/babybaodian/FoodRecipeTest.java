@@ -121,4 +121,11 @@ public class FoodRecipeTest {
 		pop.getContentView().performClick();
 		assertFalse(pop.isShowing());
 	}
+
+	@Test
+	public void foodListWithoutFoodsOpensEmpty() {
+		StaticVariable.database.execSQL("delete from food");
+		Page_FoodList a = Robolectric.buildActivity(Page_FoodList.class, new Intent()).setup().get();
+		assertEquals(0, ((ListView) a.findViewById(R.id.itemlist)).getCount());
+	}
 }

@@ -195,4 +195,14 @@ public class KnowledgeFeedTest {
 		// bound again, the row shows the cached picture at once
 		assertSame(bmp, ((BitmapDrawable) ((ImageView) row(0).findViewById(R.id.img)).getDrawable()).getBitmap());
 	}
+
+	@Test
+	public void categoryOfTwelveToTwentyThreeArticlesLoads() {
+		for (int i = 0; i < 10; i++)
+			StaticVariable.database.execSQL("insert into article (class, title, summary, picurl) values (103, 't', 's', 'a1.jpg')");
+		clickCategory(1);
+		assertEquals(12, items().getCount());
+		loadMore();
+		assertEquals(24, items().getCount());
+	}
 }

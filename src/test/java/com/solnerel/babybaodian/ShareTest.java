@@ -74,4 +74,12 @@ public class ShareTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(
 				"index_webinfo.asp?id=" + open.getIntExtra("id", -1)));
 	}
+
+	@Test
+	public void articlePageWithoutItsRowStillShares() {
+		Activity page = Robolectric.buildActivity(Page_FaxingInfo.class,
+				new Intent().putExtra("id", 99999).putExtra("title", "t")).setup().get();
+		page.findViewById(R.id.share).performClick();
+		assertEquals("t", shareFromPopup(page).getStringExtra(Intent.EXTRA_SUBJECT));
+	}
 }
