@@ -167,8 +167,8 @@ public class Page_DayFood extends Activity {
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
-				.getTime()) / (1000 * 60 * 60 * 24));
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime()
+				.getTime()) / (1000 * 60 * 60 * 24.0));
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -431,7 +431,7 @@ public class Page_DayFood extends Activity {
 
 	public class MyPagerAdapter extends PagerAdapter {
 		public List<View> mListViews;
-		private int instantiate_p = -1;
+		private ArrayList<Integer> instantiate_p = new ArrayList<Integer>();
 		
 		private ArrayList<Integer> countArray = new ArrayList<Integer>();
 
@@ -442,9 +442,9 @@ public class Page_DayFood extends Activity {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			// ViewPager instantiates and destroys pages in an order that can overlap on one
-			// recycled slot. Skip removal when the slot was just re-added for a new position, or
-			// when it holds the selected page.
-			if (instantiate_p != position % mListViews.size()
+			// recycled slot. Skip removal when the slot was re-added for a new position (each
+			// re-add is remembered once and used up here), or when it holds the selected page.
+			if (!instantiate_p.remove((Integer)(position % mListViews.size()))
 					&& position % mListViews.size() != PAGEID % mListViews.size()) {
 
 				((ViewPager) container).removeView(mListViews.get(position
@@ -472,7 +472,7 @@ public class Page_DayFood extends Activity {
 			if (countArray.contains(position % mListViews.size())) {
 				((ViewPager) container).removeView(mListViews.get(position
 						% mListViews.size()));
-				instantiate_p = position % mListViews.size();
+				instantiate_p.add(position % mListViews.size());
 			} else
 				countArray.add((position % mListViews.size()));
 			((ViewPager) container).addView(mListViews.get(position

@@ -221,4 +221,14 @@ public class WeekTasksFoodTest {
 		assertEquals(View.GONE, water.findViewById(R.id.num).getVisibility());
 		assertEquals(View.GONE, water.findViewById(R.id.img).getVisibility());
 	}
+
+	@Test
+	public void farJumpsKeepTheShownDayOnThePager() {
+		bornDaysAgo(100);
+		Page_DayFood f = open(Page_DayFood.class);
+		for (int day : new int[] { 1000, 1002, 500, 501, 100 }) {
+			seek(f, day);
+			assertTrue("day " + day, page(f).getParent() == f.findViewById(R.id.vPager));
+		}
+	}
 }
