@@ -66,6 +66,7 @@ public class Fragment_main extends Fragment {
 		text1.setTextColor(0xffce0000);
 		image1.setImageResource(R.drawable.ico_img1_p);
 		DisPage1();
+		pageid = 1;
 		return mView;
 	}
 

@@ -324,7 +324,7 @@ public class Fragment_menu extends Fragment {
 			// below.
 			if (file.isDirectory()) {// 如果下面还有文件
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					deleteFolderFile(files[i].getAbsolutePath(), true);
 				}
 			}
@@ -332,7 +332,7 @@ public class Fragment_menu extends Fragment {
 				if (!file.isDirectory()) {
 					file.delete();
 				} else {
-					if (file.listFiles().length == 0) {// 如果文件夹下面没有文件了那么就删除这个文件了
+					if (file.listFiles() != null && file.listFiles().length == 0) {// 如果文件夹下面没有文件了那么就删除这个文件了
 						file.delete();
 					}
 				}

@@ -90,9 +90,10 @@ public class Page_Fav extends Activity {
 
 		super.onResume();  
 		JokeInfolist.clear();
+		Cursor cursor = null;
 		try{ 
 			// Newest favourites first, by descending row id.
-			Cursor cursor = StaticVariable.database.rawQuery("select * from myfav order by id desc", null);  
+			cursor = StaticVariable.database.rawQuery("select * from myfav order by id desc", null);  
 			int resultCounts = cursor.getCount();  
 			if(cursor.moveToFirst()){  
 				for(int i=0;i<resultCounts;i++){  
@@ -115,6 +116,8 @@ public class Page_Fav extends Activity {
 			if(cursor!=null) cursor.close();
 		}catch(Exception ex)
 		{
+			ex.printStackTrace();
+			if(cursor!=null) cursor.close();
 		}
 		// Runs even when the query throws, so the grid then shows the cleared, empty list.
 		listAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,14 +43,14 @@ public class Page_WebDis extends Activity {
 		});
 	}	
 	/**
-	 * Reads 4096-byte chunks until read returns -1 and decodes each chunk with the platform
-	 * default charset. The stream is left open.
+	 * Reads 4096-byte chunks until read returns -1 and decodes all the bytes at once with the
+	 * platform default charset. The stream is left open.
 	 */
 	public String  inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[]  b = new  byte[4096];
 		for  (int  n; (n = in.read(b)) != -1;) {
-			out.append( new  String(b, 0 , n));
+			out.write(b, 0 , n);
 		}
 		return  out.toString();
 	}

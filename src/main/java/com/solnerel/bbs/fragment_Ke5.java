@@ -258,7 +258,7 @@ public class fragment_Ke5 extends Fragment {
 			File file = new File(filePath);
 			if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					// Children are always deleted themselves, whatever this call's flag is.
 					deleteFolderFile(files[i].getAbsolutePath(), true);
 				}
@@ -268,8 +268,9 @@ public class fragment_Ke5 extends Fragment {
 					file.delete();
 				} else {
 					// A directory is removed only when it is empty after its children were
-					// processed, so a child that failed to delete keeps its parent.
-					if (file.listFiles().length == 0) {
+					// processed, so a child that failed to delete, or a folder that cannot be
+					// listed, keeps its parent.
+					if (file.listFiles() != null && file.listFiles().length == 0) {
 						file.delete();
 					}
 				}
