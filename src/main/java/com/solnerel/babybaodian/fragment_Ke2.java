@@ -182,12 +182,13 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 					}
 				} catch (Exception e) {
 				}
-				// Labels restart from today after switching category. totalnum and the cycle are
-				// recounted for the new filter before reloading.
+				// Labels restart from today after switching category. totalnum, the cycle, the page
+				// and its offset are recounted for the new filter before reloading.
 				DayCount=ToDayCount;
 				pageALL=Math.max(totalnum/pagenum - 1, 1);		
 				todayid =  DayCount%(pageALL * dayinpage);
 				pageid = todayid / dayinpage ;
+				pagenumoffset = todayid% dayinpage ;
 				Infolist.clear();
 				additem();
 				listAdapter.notifyDataSetChanged();
