@@ -145,10 +145,10 @@ public class Fragment_main extends Fragment {
 	 * the container is looked up in the activity's view hierarchy.
 	 */
 	private void DisPage1() {
-		fragment_Ke1 break1 = new fragment_Ke1();
+		fragment_Ke1 ke1 = new fragment_Ke1();
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.realtabcontent, break1);
+		ft.replace(R.id.realtabcontent, ke1);
 		ft.commit();
 
 	}

@@ -91,9 +91,9 @@ public class ListImageLoader {
 			HttpEntity entity = response.getEntity();
 			InputStream in = entity.getContent();
 			if (in != null) {
-				File bb = new File(DATA_PATH);
-				if (!bb.exists())
-					bb.mkdirs();
+				File dir = new File(DATA_PATH);
+				if (!dir.exists())
+					dir.mkdirs();
 				File wjgfile = new File(DATA_PATH, imageUrl);
 				fos = new FileOutputStream(wjgfile);
 				int len;

@@ -33,8 +33,8 @@ public class ListImageLoader_bitmap {
 		new Thread() {
 			@Override
 			public void run() {
-				Bitmap drawable = loadImageFromUrl(imageUrl);
-				handler.sendMessage(handler.obtainMessage(0, drawable));
+				Bitmap bitmap = loadImageFromUrl(imageUrl);
+				handler.sendMessage(handler.obtainMessage(0, bitmap));
 			}
 		}.start();
 		return null;

@@ -35,7 +35,7 @@ import java.util.List;
 public class Page_Fav extends Activity {
 
 	ShowJpg	   JPDDIS;
-	List<FaxingInfo> JokeInfolist = null;
+	List<FaxingInfo> favInfolist = null;
 	GridView lv; 
 	private FavListViewAdapter   listAdapter   =null;
 	@Override
@@ -47,12 +47,12 @@ public class Page_Fav extends Activity {
 
 		JPDDIS=new ShowJpg(this);
 
-		JokeInfolist=new ArrayList<FaxingInfo>();
+		favInfolist=new ArrayList<FaxingInfo>();
 		lv =  (GridView) findViewById(R.id.itemlist);
 		try {
-			// The adapter wraps JokeInfolist itself. onResume refills that same list and calls
+			// The adapter wraps favInfolist itself. onResume refills that same list and calls
 			// notifyDataSetChanged; assigning a new list object would not reach the grid.
-			listAdapter = new FavListViewAdapter(this, JokeInfolist);
+			listAdapter = new FavListViewAdapter(this, favInfolist);
 			lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			lv.setAdapter(listAdapter);//配置ListView
 		} catch (Exception e) {
@@ -60,15 +60,15 @@ public class Page_Fav extends Activity {
 		}
 		//添加点击
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3)
 			{   
 				Intent intent = new Intent();    
 				Bundle bundle = new Bundle();    
-				// arg2 indexes JokeInfolist directly. The "id" passed on is the item id from the
+				// position indexes favInfolist directly. The "id" passed on is the item id from the
 				// itemid column, not the myfav row id, and Page_FaxingInfo reads both "id" and
 				// "title".
-				bundle.putInt("id", JokeInfolist.get(arg2).getID());                
-				bundle.putString("title", JokeInfolist.get(arg2).gettitle());                
+				bundle.putInt("id", favInfolist.get(position).getID());                
+				bundle.putString("title", favInfolist.get(position).gettitle());                
 				intent.putExtras(bundle);    
 				intent.setClass(Page_Fav.this, Page_FaxingInfo.class);    
 				startActivity(intent);   
@@ -89,7 +89,7 @@ public class Page_Fav extends Activity {
 	protected void onResume() {  
 
 		super.onResume();  
-		JokeInfolist.clear();
+		favInfolist.clear();
 		Cursor cursor = null;
 		try{ 
 			// Newest favourites first, by descending row id.
@@ -109,7 +109,7 @@ public class Page_Fav extends Activity {
 					oneinfo.setID(cursor.getInt(cursor.getColumnIndex("itemid")));
 					// Every row in myfav is a favourite, so the flag is fixed at 1.
 					oneinfo.setiffav(1);
-					JokeInfolist.add(oneinfo);
+					favInfolist.add(oneinfo);
 					cursor.moveToNext();
 				}  
 			}  

@@ -141,7 +141,7 @@ public class ShowJpg {
         return StaticVariable.database.delete("myfav", where, whereValue);
     }
 
-    public void showPopupJpg(View parent, final FaxingInfo jokeinfo) {
+    public void showPopupJpg(View parent, final FaxingInfo info) {
         //设置全屏，界面必须是由布局pop生成
         MYactivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -160,23 +160,23 @@ public class ShowJpg {
         this.progtable = (RelativeLayout) viewPopUp.findViewById(R.id.progressinfo);
         this.tv=(TextView) viewPopUp.findViewById(R.id.tvs);
         final TextView title = (TextView) viewPopUp.findViewById(R.id.title);
-        title.setText(Html.fromHtml("<strong>" + jokeinfo.gettitle() + "："
-                + "</strong>"+ jokeinfo.getsummary()));
+        title.setText(Html.fromHtml("<strong>" + info.gettitle() + "："
+                + "</strong>"+ info.getsummary()));
 
         // The cache file is named by the text after the last '/'. If there is no '/', lastIndexOf
         // gives -1 and the whole string is used. Example: "a/b/c.jpg" becomes "c.jpg".
-        final String filename = jokeinfo.getpicurl().substring(jokeinfo.getpicurl().lastIndexOf("/") + 1,jokeinfo.getpicurl().length());
+        final String filename = info.getpicurl().substring(info.getpicurl().lastIndexOf("/") + 1,info.getpicurl().length());
         String Img_Sdpath = DATA_PATH + "/" + filename;
 
         final ImageButton btnfav = (ImageButton) viewPopUp
                 .findViewById(R.id.fav);
-        if (jokeinfo.getiffav() == 0)
+        if (info.getiffav() == 0)
             btnfav.setImageResource(R.drawable.ico_fav);
         else
             btnfav.setImageResource(R.drawable.ico_fav_s);
         // The tag holds the info object. The listener flips its iffav in place so the next click
         // sees the new state.
-        btnfav.setTag(jokeinfo);
+        btnfav.setTag(info);
         btnfav.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         FaxingInfo tag = (FaxingInfo) v.getTag();
@@ -235,7 +235,7 @@ public class ShowJpg {
                     HttpClient httpclient = new DefaultHttpClient();
                     // The download URL uses the whole picurl, while the cache uses only its last
                     // segment.
-                    String Img_url = StaticVariable.httpurl+"UploadFiles/head/"+StaticVariable.Forumid+"/pic/"+ jokeinfo.getpicurl() ;
+                    String Img_url = StaticVariable.httpurl+"UploadFiles/head/"+StaticVariable.Forumid+"/pic/"+ info.getpicurl() ;
 
                     HttpGet getdata = new HttpGet(Img_url);
                     FileOutputStream fos = null;
@@ -360,14 +360,14 @@ public class ShowJpg {
         image.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent rawEvent) {
+            public boolean onTouch(View v, MotionEvent rawEvent) {
 
                 // Without a bitmap, touches are not consumed.
                 if (bm == null) {
                     return false;
                 } else {
 
-                    ImageView view = (ImageView) arg0;
+                    ImageView view = (ImageView) v;
                     // Handle touch events here...
                     switch (rawEvent.getAction() & MotionEvent.ACTION_MASK) {
                         // Tap timing: a down outside a tap sequence stamps first. During a

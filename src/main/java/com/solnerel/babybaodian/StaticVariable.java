@@ -51,9 +51,9 @@ public class StaticVariable {
 	/**
 	 * The icon stays hidden unless the grade is 12 or 999.
 	 */
-	public static void setImageGrade(ImageView userlevel, int grade2) {
+	public static void setImageGrade(ImageView userlevel, int userGrade) {
 		userlevel.setVisibility(View.GONE);
-		switch (grade2) {
+		switch (userGrade) {
 			case 12:
 				userlevel.setVisibility(View.VISIBLE);
 				userlevel.setImageResource(R.drawable.ico_level5);
@@ -65,17 +65,17 @@ public class StaticVariable {
 		}
 	}
 	/**
-	 * Time1 must be yyyy-MM-dd. A parse failure returns "".
+	 * birthDateText must be yyyy-MM-dd. A parse failure returns "".
 	 */
-	public static String getAge(String Time1) {
+	public static String getAge(String birthDateText) {
 		String age="";
 		try {
 
 			Date nowdate = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			Date TimeStudy2 = formatter.parse(Time1);
+			Date birthDate = formatter.parse(birthDateText);
 
-			int d = getGapCount(TimeStudy2,nowdate);
+			int d = getGapCount(birthDate,nowdate);
 
 			// For d = -100, (280 - 100) / 30 = 6 gives "怀孕6个月". If d is -280 or less, the result
 			// is "".

@@ -171,10 +171,10 @@ public class fragment_Ke1 extends Fragment {
 		  // day <= dayid. On a day with no row, the interaction section is hidden.
 		  Cursor cursor =StaticVariable.database.rawQuery("select * from yuer_content where category=4 and day="+dayid,null);
 		  if (cursor.moveToFirst()==true){
-			  TextView huilitip=(TextView)mView.findViewById(R.id.hudong);
+			  TextView hudong=(TextView)mView.findViewById(R.id.hudong);
 			  // Html.fromHtml treats a bare newline as a space, so the content collapses blank
 			  // lines and then turns each newline into <br>.
-			  huilitip.setText(Html.fromHtml("<strong><span style=\"color: #404040; font-size: 14px\">• "+ 
+			  hudong.setText(Html.fromHtml("<strong><span style=\"color: #404040; font-size: 14px\">• "+ 
 					  cursor.getString(cursor.getColumnIndex("title")).replace("\n\n", "\n").trim()+"</span></strong><br>"+
 					  "<span style=\"color: #808080; font-size: 14px\">"+ 
 					  cursor.getString(cursor.getColumnIndex("content")).replace("\n\n", "\n").replace("\n", "<br>").trim()+

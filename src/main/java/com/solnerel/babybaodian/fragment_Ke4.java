@@ -103,14 +103,14 @@ public class fragment_Ke4 extends Fragment {
 	
 		lv.getRefreshableView().setHeaderView(header);
 		//头添加修修
-		 ImageButton stv0= (ImageButton)header.findViewById(R.id.xiuxiu);
+		 ImageButton btn_xiuxiu= (ImageButton)header.findViewById(R.id.xiuxiu);
 		 //淡入动画
 		 Animation anim = new AlphaAnimation(0.0f, 1.0f);
 	     anim.setDuration(1600);
 	     anim.setStartOffset(200);
-	     stv0.startAnimation(anim);
+	     btn_xiuxiu.startAnimation(anim);
 		 
-		 stv0.setOnClickListener(new View.OnClickListener() {
+		 btn_xiuxiu.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Login is required when there is no cookie store or the user is not authed.
 					// The popup is anchored to the list.

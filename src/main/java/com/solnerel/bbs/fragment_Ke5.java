@@ -75,10 +75,10 @@ public class fragment_Ke5 extends Fragment {
 				    			username.setText("尚未登录");   
 				    			btn_login.setText("马上登录");	
 				}else{
-					PopLogin hlv = new PopLogin(getActivity());
+					PopLogin popLogin = new PopLogin(getActivity());
 					// The popup is anchored to the activity's content frame, not to this
 					// fragment's view.
-					hlv.showPopupLogin(getActivity(), getActivity().findViewById(R.id.content_frame_id));	 								
+					popLogin.showPopupLogin(getActivity(), getActivity().findViewById(R.id.content_frame_id));	 								
 				}
 				
 			}

@@ -32,9 +32,9 @@ public class ClassSubInfo {
     /**
      * Writes id; setClassID writes the separate cid field, so the two are not interchangeable.
      */
-    public void setSubClassID(int name)
+    public void setSubClassID(int id)
     {
-    	this.id=name;
+    	this.id=id;
     }
     public int getSubClassID()
     {
