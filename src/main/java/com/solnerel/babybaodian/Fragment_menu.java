@@ -1,6 +1,7 @@
 package com.solnerel.babybaodian;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,11 +86,11 @@ public class Fragment_menu extends Fragment {
 				// "mylogin" prefs and resets StaticVariable to the anonymous defaults, then
 				// updates the labels at once, without waiting for a resume.
 				if (StaticVariable.authed && StaticVariable.cookieStore != null) {
-					SharedPreferences shared2 = getActivity()
-							.getSharedPreferences("mylogin", 0);
-					SharedPreferences.Editor editor2 = shared2.edit();
-					editor2.clear();
-					editor2.commit();
+					SharedPreferences loginPrefs = getActivity()
+							.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = loginPrefs.edit();
+					editor.clear();
+					editor.commit();
 					StaticVariable.cookieStore = null;
 					StaticVariable.username = "匿名用户";
 					StaticVariable.password = "qian";
@@ -149,7 +150,7 @@ public class Fragment_menu extends Fragment {
 
 		// Notification defaults to true when the key is absent, so a fresh install shows the
 		// switch on.
-		mSharedPreferences = getActivity().getSharedPreferences("myflag", 0);
+		mSharedPreferences = getActivity().getSharedPreferences("myflag", Context.MODE_PRIVATE);
 		// 开关初始设置
 		if (mSharedPreferences.getBoolean("Notification", true)) {
 			ImageView imageview = (ImageView) mView

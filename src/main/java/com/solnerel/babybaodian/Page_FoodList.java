@@ -57,7 +57,7 @@ public class Page_FoodList extends Activity {
 			if(cursor.moveToFirst()){
 				// Starts at 0, so the first row always gets a header unless its month_id is 0. For
 				// month ids 6, 6, 8 the flags are true, false, true.
-				int monthoido=0;
+				int prevMonthId=0;
 				do{
 					oneinfo=new CookDataInfo();
 					oneinfo.setid(cursor.getInt(cursor.getColumnIndex("food_id")));
@@ -67,9 +67,9 @@ public class Page_FoodList extends Activity {
 					oneinfo.settime(cursor.getString(cursor.getColumnIndex("time")));
 					oneinfo.settype(cursor.getString(cursor.getColumnIndex("type")));
 					oneinfo.setpicurl(cursor.getString(cursor.getColumnIndex("picurl"))); 
-					if(monthoido!=cursor.getInt(cursor.getColumnIndex("month_id"))){
+					if(prevMonthId!=cursor.getInt(cursor.getColumnIndex("month_id"))){
 						oneinfo.setfirst(true);
-						monthoido=cursor.getInt(cursor.getColumnIndex("month_id"));
+						prevMonthId=cursor.getInt(cursor.getColumnIndex("month_id"));
 					}else{ 
 						oneinfo.setfirst(false);
 					} 
@@ -87,12 +87,12 @@ public class Page_FoodList extends Activity {
 		lv.setAdapter(listAdapter);//配置ListView
 		//添加点击
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3)
 			{   
 				Intent intent = new Intent();    
 				Bundle bundle = new Bundle();    
 				// Passes food_id as "id" to Page_CookMethod.
-				bundle.putInt("id", myInfolist.get(arg2).getid());                  
+				bundle.putInt("id", myInfolist.get(position).getid());                  
 				intent.putExtras(bundle);    
 				intent.setClass(Page_FoodList.this, Page_CookMethod.class);    
 				startActivity(intent);   
@@ -102,9 +102,9 @@ public class Page_FoodList extends Activity {
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 2 is AbsListView.SCROLL_STATE_FLING. Image loading pauses only while flinging
+				// Image loading pauses only while flinging
 				// and resumes on idle or touch scrolling.
-				if(scrollState == 2){
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 					imgworker.setPauseWork(true);//控制异步加载线程暂停
 				}else{
 					imgworker.setPauseWork(false);//恢复线程

@@ -1,6 +1,7 @@
 package com.solnerel.babybaodian;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -29,8 +30,8 @@ public class Page_Xuexing extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_xuexing);
-		// 1 is the portrait orientation constant, so this screen is locked to portrait.
-		setRequestedOrientation(1);
+		// This screen is locked to portrait.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
 		WebView webView = (WebView) findViewById(R.id.webview);
@@ -114,8 +115,8 @@ public class Page_Xuexing extends Activity {
 			}
 		});
 
-		ImageButton b = (ImageButton) findViewById(R.id.ImageButton_back);
-		b.setOnClickListener(new View.OnClickListener() {
+		ImageButton btn_back = (ImageButton) findViewById(R.id.ImageButton_back);
+		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				overridePendingTransition(android.R.anim.slide_in_left,
