@@ -439,7 +439,7 @@ public class Page_Upload extends Activity {
 						out.flush();
 						// Streaming only reaches 90%; the last 10% is sent after the server
 						// answers. For example, 51200 of 102400 bytes gives 51200*90/102400 = 45.
-						int percent=+readed*90/clen;
+						int percent=readed*90/clen;
 						sendMsg(100, percent, 0, null);
 					}
 

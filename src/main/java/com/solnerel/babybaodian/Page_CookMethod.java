@@ -198,10 +198,10 @@ public class AdapterGvCook extends ArrayAdapter<String> {
 	@Override
 	public View getView(final int posi, View v, ViewGroup parent) {
 		Activity a = (Activity) getContext();
-		View i = a.getLayoutInflater().inflate(R.layout.item_food, null);
-		TextView title = (TextView) i.findViewById(R.id.FOOD);
-		title.setText((String)getItem(posi));
-		return i;
+		View row = a.getLayoutInflater().inflate(R.layout.item_food, null);
+		TextView title = (TextView) row.findViewById(R.id.FOOD);
+		title.setText(getItem(posi));
+		return row;
 	}
 }
 

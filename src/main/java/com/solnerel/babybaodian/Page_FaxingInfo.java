@@ -65,7 +65,6 @@ public class Page_FaxingInfo extends Activity {
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
 		settings.setUseWideViewPort(true);
-		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setBuiltInZoomControls(true); 
 		myWebView.requestFocus();
@@ -154,11 +153,11 @@ public class Page_FaxingInfo extends Activity {
 		return update>0;  
 	} 
 	// Same as updateFavData, but writes the ifzan column.
-	public boolean updateZanData(String table,int iffav,int id){  
+	public boolean updateZanData(String table,int ifzan,int id){  
 		//实例化内容值  
 		ContentValues values = new ContentValues();  
 		//在values中添加内容  
-		values.put("ifzan", iffav); 
+		values.put("ifzan", ifzan); 
 		//修改条件  
 		String whereClause = "id=" + id;  
 		//修改  

@@ -143,7 +143,7 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 		}
 		// A transparent colour, so pressed rows show no selector highlight.
 		lv.setSelector(new ColorDrawable(0));
-		View header = ((Activity) getActivity()).getLayoutInflater().inflate(
+		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.header_menu, null);
 		lv.addHeaderView(header);
 
@@ -238,7 +238,7 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 					} else {
 						Calendar cal  = Calendar.getInstance();  
 						cal.setTime(startdate);				
-						cal.add(Calendar.DATE, DayCount);  ;
+						cal.add(Calendar.DATE, DayCount);
 						dayname= formatToString( cal.getTime(),"M.d");
 					}
 					item.settime(dayname);
@@ -453,18 +453,18 @@ public class fragment_Ke2 extends Fragment implements XListView.IXListViewListen
 			Bitmap bmp = ((MyApplication) (activity.getApplication()))
 					.getBitmapFromMemCache(URI);
 			// Image width is the screen width minus 75 dp.
-			int aa = (int) (StaticVariable.phoneWidth - 75 * StaticVariable.dpi);
+			int imageWidth = (int) (StaticVariable.phoneWidth - 75 * StaticVariable.dpi);
 			if (bmp != null) {
 				ViewGroup.LayoutParams laypara = holder.imageView.getLayoutParams();
-				laypara.width = aa;
-				// Height keeps the bitmap's aspect ratio. For example, aa 600 with a 300x200
+				laypara.width = imageWidth;
+				// Height keeps the bitmap's aspect ratio. For example, imageWidth 600 with a 300x200
 				// bitmap gives 400.
-				laypara.height = aa * bmp.getHeight() / bmp.getWidth();;
+				laypara.height = imageWidth * bmp.getHeight() / bmp.getWidth();
 				holder.imageView.setLayoutParams(laypara);
 				holder.imageView.setImageBitmap(bmp);
 			} else {
 				imgworker.loadImage(StaticVariable.httpurl
-						+ "babybaodian/small/" + picstr, holder.imageView, aa);
+						+ "babybaodian/small/" + picstr, holder.imageView, imageWidth);
 			}
 
 			holder.artic.setTag(item);

@@ -200,17 +200,17 @@ public class fragment_BBSForum  extends Fragment {
 				}
 				
 				
-				final BBSforumInfo  user = getItem(position);
+				final BBSforumInfo  forum = getItem(position);
 
-				holder.title.setText(user.getSName());
+				holder.title.setText(forum.getSName());
 				
 				
-				holder.content.setText(user.getSProfile());
+				holder.content.setText(forum.getSProfile());
 				
-				holder.num.setText(user.getSTopicCount()+"");
+				holder.num.setText(forum.getSTopicCount()+"");
 				holder.posi = position;
 				
-				String strfist = user.getSpicture();				
+				String strfist = forum.getSpicture();				
 
 				// A picture name shorter than 2 characters, or null, counts as no picture and
 				// shows the placeholder.
@@ -262,7 +262,7 @@ public class fragment_BBSForum  extends Fragment {
 				    // readLine strips line breaks, so the lines are joined directly into one JSON
 				    // text.
 				    while ((line = br.readLine()) != null) {
-				    	sb = sb.append(line);
+				    	sb.append(line);
 				    }								
 				    br.close();
 

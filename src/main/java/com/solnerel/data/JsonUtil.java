@@ -37,7 +37,6 @@ public class JsonUtil {
         try {
             response = httpClient.execute(request);
             // The body is returned whatever the status code.
-            response.getStatusLine().getStatusCode();
             return parseInputStream(response.getEntity());
 
         } catch (ClientProtocolException e) {
