@@ -53,7 +53,7 @@ public class Page_DayFood extends Activity {
 	WebImageCommon imgworker;
 	boolean[] pageadview = { false, false, false, false };
 	private View[] viewclass;
-	View[] convertView;
+	View[] headerViews;
 	String[] weekwei;
 	String[] weeklen;
 	ImageButton ImageButton_next, ImageButton_pre, ImageButton_today;
@@ -135,12 +135,12 @@ public class Page_DayFood extends Activity {
 		LayoutInflater mInflater = getLayoutInflater();
 
 		viewclass = new View[PAGENUM];
-		convertView = new View[PAGENUM];
+		headerViews = new View[PAGENUM];
 		for (int i = 0; i < PAGENUM; i++) {
 			viewclass[i] = mInflater.inflate(R.layout.item_daydata, null);
 			listViews.add(viewclass[i]);
 
-			convertView[i] = mInflater.inflate(R.layout.header_todayfood, null);
+			headerViews[i] = mInflater.inflate(R.layout.header_todayfood, null);
 		}
 		mPager.setAdapter(new MyPagerAdapter(listViews));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -183,14 +183,14 @@ public class Page_DayFood extends Activity {
 
 		// The recycled view keeps its header, so add it only once.
 		if (mListView.getHeaderViewsCount() == 0)
-			mListView.addHeaderView(convertView[p]);
+			mListView.addHeaderView(headerViews[p]);
 
 		try {
 			Cursor cursor = StaticVariable.database
 					.rawQuery("select * from food_plan where month_id="
 							+ monthid, null);
 			if (cursor.moveToFirst()) {
-				TextView tView = (TextView) convertView[p].findViewById(R.id.content);
+				TextView tView = (TextView) headerViews[p].findViewById(R.id.content);
 				tView.setText(cursor.getString(cursor.getColumnIndex("tips")).trim());
 			}
 			if (cursor != null)
@@ -214,8 +214,6 @@ public class Page_DayFood extends Activity {
 							.getColumnIndex("food_type")));
 					fi.setvideourl(cursor.getString(cursor
 							.getColumnIndex("color")));
-					fi.settime(cursor.getString(cursor
-							.getColumnIndex("clock")));
 
 					list.add(fi);
 				} while (cursor.moveToNext());
@@ -309,13 +307,13 @@ public class Page_DayFood extends Activity {
 				holder.time = (TextView) convertView.findViewById(R.id.num);
 				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.img);
-				holder.lay = (View) convertView.findViewById(R.id.lay);
+				holder.lay = convertView.findViewById(R.id.lay);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			CookDataInfo message = (CookDataInfo) this.getItem(position);
+			CookDataInfo message = this.getItem(position);
 
 			holder.title.setText(message.gettitle());
 			holder.content.setText(message.gettips());
@@ -485,8 +483,8 @@ public class Page_DayFood extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -536,12 +534,12 @@ public class Page_DayFood extends Activity {
 				Calendar c = Calendar.getInstance();
 				c.setTime(StaticVariable.BrithDay);
 				c.add(Calendar.DATE, d);
-				Date d3 = c.getTime();
-				String d2 = sdf.format(d3);
-				dateText.setText(d2);
+				Date date = c.getTime();
+				String fullDate = sdf.format(date);
+				dateText.setText(fullDate);
 				
-				String ds2 = SDF.format(d3);
-				days.setText("  "+ds2+"  ");
+				String shortDate = SDF.format(date);
+				days.setText("  "+shortDate+"  ");
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {

@@ -57,7 +57,7 @@ public class Page_WeekRenwu extends Activity {
 	boolean[] pageadview = { false, false, false, false };
 	ImageButton ImageButton_pre, ImageButton_next, ImageButton_today;
 	int weekid = 0;
-	View[] convertView;
+	View[] headerViews;
 
 	String[] weeklen;
 	String[] weekwei;
@@ -154,13 +154,13 @@ public class Page_WeekRenwu extends Activity {
 
 		LayoutInflater mInflater = getLayoutInflater();
 		viewclass = new View[PAGENUM];
-		convertView = new View[PAGENUM];
+		headerViews = new View[PAGENUM];
 
 		for (int i = 0; i < PAGENUM; i++) {
 			viewclass[i] = mInflater.inflate(R.layout.item_dayrenwu, null);
 			listViews.add(viewclass[i]);
 
-			convertView[i] = mInflater.inflate(R.layout.header_renwu, null);
+			headerViews[i] = mInflater.inflate(R.layout.header_renwu, null);
 		}
 
 		mPager.setAdapter(new MyPagerAdapter(listViews));
@@ -198,7 +198,7 @@ public class Page_WeekRenwu extends Activity {
 		// The ListView is reused for many positions, so the header is attached only once. Without
 		// this check, each revisit would stack another header.
 		if (plist.getHeaderViewsCount() == 0) {
-			plist.addHeaderView(convertView[PageID]);
+			plist.addHeaderView(headerViews[PageID]);
 		}
 
 		// If no tip row matches, the header keeps the text from the last position this slot
@@ -208,7 +208,7 @@ public class Page_WeekRenwu extends Activity {
 					"select * from renwu_tieshi where month=" + position / 4
 							+ " and stage=" + (position % 4 + 1), null);
 			if (c.moveToFirst()) {
-				TextView teststr = (TextView) convertView[PageID]
+				TextView teststr = (TextView) headerViews[PageID]
 						.findViewById(R.id.content);
 				teststr.setText(c.getString(c.getColumnIndex("tip")).trim());
 			}
@@ -358,23 +358,23 @@ public class Page_WeekRenwu extends Activity {
 		private ArrayList<Integer> countArray = new ArrayList<Integer>();
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			// A View can have only one parent, so an already attached slot is detached before it
 			// is added again. Otherwise addView throws.
-			if (countArray.contains((Object) (arg1 % mListViews.size()))) {
-				((ViewPager) arg0).removeView(mListViews.get(arg1
+			if (countArray.contains(position % mListViews.size())) {
+				((ViewPager) container).removeView(mListViews.get(position
 						% mListViews.size()));
-				instantiate_p = arg1 % mListViews.size();
+				instantiate_p = position % mListViews.size();
 			} else {
-				countArray.add(Integer.valueOf(arg1 % mListViews.size()));
+				countArray.add(Integer.valueOf(position % mListViews.size()));
 			}
-			((ViewPager) arg0).addView(mListViews.get(arg1 % mListViews.size()));
+			((ViewPager) container).addView(mListViews.get(position % mListViews.size()));
 
 			// Rebinds the list and tip for the new position every time, because the view last held
 			// another position's data.
-			InitPage(arg1);
+			InitPage(position);
 
-			return mListViews.get(arg1 % mListViews.size());
+			return mListViews.get(position % mListViews.size());
 		}
 
 		@Override
@@ -409,15 +409,15 @@ public class Page_WeekRenwu extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// PAGEID is what the prev and next buttons and the popup's starting progress read.
-			PAGEID = arg0;
+			PAGEID = position;
 
 			String s = "";
-			if (arg0 / 48 > 0) {
-				s = arg0 / 48 + "岁";
+			if (position / 48 > 0) {
+				s = position / 48 + "岁";
 			}
-			s += (arg0 % 48) / 4 + "个月" + ((arg0 % 48) % 4 + 1) + "周";
+			s += (position % 48) / 4 + "个月" + ((position % 48) % 4 + 1) + "周";
 
 			// 改变标题
 			if (weekid == PAGEID) {
